@@ -1,6 +1,6 @@
 package com.minelor.GamePlatformSdk;
 
-import com.minelor.woman.B1GameActivity;
+import com.minelor.engine.GameActivity;
 
 /**
  * Static bridge that forwards each call to the single GooglePaySdk instance.
@@ -17,10 +17,10 @@ public class UnityPlatformSdk {
 	 */
 	public static void _PlatformSdkInit(String inGameObjectName) {
 
-		_sdklistener = new UnityPlatformSdkListener(B1GameActivity.gameActivity,
+		_sdklistener = new UnityPlatformSdkListener(GameActivity.gameActivity,
 				inGameObjectName);
 
-		GooglePaySdk.GetInstance().InitSDK(B1GameActivity.gameActivity, null);
+		GooglePaySdk.GetInstance().InitSDK(GameActivity.gameActivity, null);
 	}
 
 	public static void _PlatformSdkPayInit(String strPayInfo) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 import com.minelor.GamePlatformSdk.PluginActivityListener;
 import com.minelor.GamePlatformSdk.PluginActivityManager;
-import com.minelor.woman.B1GameActivity;
+import com.minelor.engine.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public class SurveymonkeySdkMgr {
 		if(s == null || collectorHash == null || collectorHash.length() == 0)
 			return;
 		mCollectorHash = collectorHash;
-		s.startSMFeedbackActivityForResult(B1GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash); 
+		s.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash); 
 	}
 	
 	/**
@@ -69,6 +69,6 @@ public class SurveymonkeySdkMgr {
 			return;
 		mCollectorHash = collectorHash;
 		JSONObject cvDic = new JSONObject(customVariables);
-		s.startSMFeedbackActivityForResult(B1GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash, cvDic);
+		s.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash, cvDic);
 	}
 }

@@ -40,6 +40,9 @@ public class GameDB  extends SQLiteOpenHelper {
     
     public void onCreate(SQLiteDatabase db) {
     	Log.d(TAG, "DB onCreate");
+    	db.execSQL("CREATE TABLE IF NOT EXISTS order_info (order_id TEXT, item_id TEXT, user_name TEXT, "
+    			+ "payment_channel INTEGER, item_name TEXT, serial_num TEXT, is_succeeded INTEGER DEFAULT 0, "
+    			+ "is_closed INTEGER DEFAULT 0, create_date TEXT DEFAULT (datetime('now', 'localtime')), close_date TEXT)");
     }
     
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -19,7 +19,7 @@ import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.network.NetUtils;
-import com.minelor.woman.B1GameActivity;
+import com.minelor.engine.GameActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,11 +110,11 @@ public class DeviceInfo
 
 
 	/**
-	 * Needs B1GameActivity.gameActivity to be set. Every field is filled once here and never
+	 * Needs GameActivity.gameActivity to be set. Every field is filled once here and never
 	 * refreshed.
 	 */
 	public static void init(){
-		DeviceInfo.mDeviceInfo=new DeviceInfo(B1GameActivity.gameActivity);
+		DeviceInfo.mDeviceInfo=new DeviceInfo(GameActivity.gameActivity);
 	}
 
 	public DeviceInfo(Activity context)
@@ -267,7 +267,7 @@ public class DeviceInfo
 	private String getMac_Address()
 	{
 		String mac= "";
-		WifiManager wifiManager = (WifiManager) B1GameActivity.gameActivity.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) GameActivity.gameActivity.getSystemService(Context.WIFI_SERVICE);
 
 		 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		
@@ -298,7 +298,7 @@ private String get_DeviceID(){
 		
 		try  
 		  {
-		   TelephonyManager tm = (TelephonyManager) B1GameActivity.gameActivity.getSystemService(Context.TELEPHONY_SERVICE); 
+		   TelephonyManager tm = (TelephonyManager) GameActivity.gameActivity.getSystemService(Context.TELEPHONY_SERVICE); 
 		   
 		   if (tm.getDeviceId()!=null){
 			   deviceId = tm.getDeviceId();
@@ -328,7 +328,7 @@ private String getUDID()
 	String szAndroidID;
 
 	// Android ID
-	androidId = Settings.Secure.getString(B1GameActivity.gameActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
+	androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
 
 	DebugUtil.LogDebug(TAG,String.format("AndroidID: %s",androidId));
 
@@ -467,12 +467,12 @@ private void initMemInfo()
 	private void initAppInfo()
 	{
 
-		appName = B1GameActivity.gameActivity.getString(ResUtil.getStringId(MyApplication.m_instance, "app_name"));
+		appName = GameActivity.gameActivity.getString(ResUtil.getStringId(MyApplication.m_instance, "app_name"));
 		
-		packageName = B1GameActivity.gameActivity.getPackageName();
+		packageName = GameActivity.gameActivity.getPackageName();
 
 		// 得到包名进而获得版本号
-		PackageManager pm = B1GameActivity.gameActivity.getPackageManager();
+		PackageManager pm = GameActivity.gameActivity.getPackageManager();
 		PackageInfo pi;
 		try {
 			pi = pm.getPackageInfo(packageName, 0);
@@ -490,8 +490,8 @@ private void initMemInfo()
 	{
 		appPath = getExternalStoragePath() + APP_SUB_PATH;
 		docPath = getExternalStoragePath() + DOC_SUB_PATH;
-		homePath = B1GameActivity.gameActivity.getFilesDir().getAbsolutePath();
-		tempPath = B1GameActivity.gameActivity.getCacheDir().getAbsolutePath();
+		homePath = GameActivity.gameActivity.getFilesDir().getAbsolutePath();
+		tempPath = GameActivity.gameActivity.getCacheDir().getAbsolutePath();
 
         // need ensure these paths exist
 		ensurePathExists(appPath);

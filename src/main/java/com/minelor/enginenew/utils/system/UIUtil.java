@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.minelor.woman.B1GameActivity;
+import com.minelor.engine.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -33,7 +33,7 @@ public class UIUtil {
 	 */
 	private static void runSafelyOnUiThread(final Runnable r)
 	{
-		B1GameActivity.gameActivity.runOnUiThread(new Runnable(){
+		GameActivity.gameActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				try
@@ -81,7 +81,7 @@ public class UIUtil {
 				};
 				
 				
-				AlertDialog.Builder adb = new AlertDialog.Builder(B1GameActivity.gameActivity);
+				AlertDialog.Builder adb = new AlertDialog.Builder(GameActivity.gameActivity);
 				AlertDialog dialog = adb.create();
 				dialog.setTitle(title);
 				dialog.setMessage(message);
@@ -129,8 +129,8 @@ public class UIUtil {
 		Log.d("AndroidNative", "ShowPreloader: " );
 		// The dialog is created once; hide keeps it for the next show.
 		if( progress==null ){
-			progress = ProgressDialog.show(B1GameActivity.gameActivity, (String)null, (String)null );
-			progress.setContentView(new ProgressBar(B1GameActivity.gameActivity));
+			progress = ProgressDialog.show(GameActivity.gameActivity, (String)null, (String)null );
+			progress.setContentView(new ProgressBar(GameActivity.gameActivity));
 			progress.setCancelable(false);
 		}
 		progress.show(); 

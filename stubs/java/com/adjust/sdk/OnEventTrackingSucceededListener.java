@@ -1,0 +1,6 @@
+/** Stand-in for the Adjust SDK (not served here): listener interface. */
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+	void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData);
+}
