@@ -34,7 +34,8 @@ public final class Adjust {
 	public static void onCreate(AdjustConfig adjustConfig) {
 		config = adjustConfig;
 		System.out.println(TAG + "onCreate appToken=" + (adjustConfig == null ? null : adjustConfig.appToken)
-				+ " environment=" + (adjustConfig == null ? null : adjustConfig.environment));
+				+ " environment=" + (adjustConfig == null ? null : adjustConfig.environment)
+				+ " logLevel=" + (adjustConfig == null ? null : adjustConfig.logLevel));
 	}
 
 	public static void onResume() {

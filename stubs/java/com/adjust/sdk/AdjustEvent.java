@@ -27,24 +27,4 @@ public class AdjustEvent {
 	public void addCallbackParameter(String key, String value) {
 		callbackParameters.put(key, value);
 	}
-
-	public String getEventToken() {
-		return eventToken;
-	}
-
-	public Double getRevenue() {
-		return revenue;
-	}
-
-	public String getCurrency() {
-		return currency;
-	}
-
-	public String getOrderId() {
-		return orderId;
-	}
-
-	public Map<String, String> getCallbackParameters() {
-		return callbackParameters;
-	}
 }

@@ -26,6 +26,7 @@ public class AnalyticsFireBase extends Analytics {
       WLog("logEvent( setUserID  The parameter is invalid )");
     } else {
       ILog("logEvent( setUserID " + userID + ")");
+      super.setUserID(userID);
       mFirebaseAnalytics.setUserId(userID);
     }
   }
