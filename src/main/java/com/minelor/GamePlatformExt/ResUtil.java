@@ -1,9 +1,11 @@
 package com.minelor.GamePlatformExt;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
- * Looks resources up by name in the app's own package; 0 when there is none.
+ * Looks resources up by name in the app's own package; 0 when there is none, except for raw
+ * resources, whose callers catch a missing one.
  */
 public class ResUtil {
 
@@ -28,7 +30,11 @@ public class ResUtil {
 	}
 
 	public static int getRawId(Context context, String name) {
-		return getIdentifier(context, name, "raw");
+		int id = getIdentifier(context, name, "raw");
+		if (id == 0) {
+			throw new Resources.NotFoundException("raw/" + name);
+		}
+		return id;
 	}
 
 	public static int getAnimId(Context context, String name) {

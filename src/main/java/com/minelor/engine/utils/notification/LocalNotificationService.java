@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
-import com.minelor.reignofwar.CustomGameActivity;
 
 import java.util.Date;
 import java.util.Timer;
@@ -118,7 +117,7 @@ public class LocalNotificationService extends Service{
 				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 				String currentPackageName = cn.getPackageName();
 				
-				String targetPackageName = CustomGameActivity.class.getPackage().getName();
+				String targetPackageName = getPackageName();
 				// Only notify when the game is not in the foreground.
 				if (TextUtils.isEmpty(currentPackageName) || (!currentPackageName.equals(targetPackageName))) {
 					int ntfID = id;
