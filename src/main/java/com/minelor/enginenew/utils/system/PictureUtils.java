@@ -72,8 +72,9 @@ public class PictureUtils
 				// 截屏处理缓冲：截屏处理超过3.0s的时候，不执行截屏返回操作。
 				// 这里只会有一个执行线程可以返回，其余的屏蔽掉。
 				boolean isProcess = false;
+				boolean queued = false;
 				// Only the caller that flips the flag from false to true goes on. The flag is
-				// cleared by the GL-thread runnable or by the slow-path branch.
+				// cleared by the GL-thread runnable, or at the end when nothing was queued.
 				synchronized (mLock) {
 					if (mLock == false) {
 						isProcess = true;
@@ -131,6 +132,7 @@ public class PictureUtils
 												GameActivity.gameActivity.uGLThread.queueEvent(tmp);
 											if(GameActivity.gameActivity.mGLView != null)
 												GameActivity.gameActivity.mGLView.queueEvent(tmp);											
+											queued = true;
 										} else {
 											Log.d(TAG, "low device.");
 											synchronized (mLock) {
@@ -148,6 +150,11 @@ public class PictureUtils
 								cursor.close();
 							}
 						}
+					}
+				}
+				if (isProcess && !queued) {
+					synchronized (mLock) {
+						mLock = false;
 					}
 				}
 				super.onChange(selfChange, uri);
