@@ -1,3 +1,4 @@
+// Stand-in for the GCM client (not served here); see the class comment.
 package com.google.android.gcm;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Play billing client (not served here); see the class comment.
 package com.minelor.engine.utils.store.util;
 
 import android.app.Activity;
