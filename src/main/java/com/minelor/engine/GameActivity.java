@@ -147,7 +147,6 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 		NotificationUtils.purge();
 		DBUtils.purge();
 		DeviceInfo.purge();
-		mSensorManager.unregisterListener(this);
 		mHelper.dispose();
 		super.onDestroy();
 	}

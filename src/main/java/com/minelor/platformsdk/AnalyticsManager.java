@@ -43,7 +43,9 @@ public class AnalyticsManager {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject entry = list.getJSONObject(i);
 				Analytics plugin = (Analytics) Class.forName(entry.getString("Class")).newInstance();
-				plugin.info = entry.optJSONObject("Info") != null ? entry.getJSONObject("Info") : new JSONObject();
+				if (entry.has("Info")) {
+					plugin.info = entry.getJSONObject("Info");
+				}
 				plugins.add(plugin);
 				byName.put(entry.getString("Name"), plugin);
 				plugin.onCreate(activity);
