@@ -265,7 +265,8 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 	}
 
 	/**
-	 * Fills mHashMap with the store's prices and hands each owned purchase to the engine again.
+	 * Fills mHashMap with the store's prices and hands each owned purchase that is not waiting for
+	 * the engine's answer to the engine.
 	 */
 	public void queryItem() {
 		mHelper.queryInventoryAsync(true, new IabHelper.QueryInventoryFinishedListener() {
@@ -277,8 +278,13 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 				for (SkuDetails details : inv.getAllSkuDetails()) {
 					mHashMap.put(details.getSku(), details.getPrice());
 				}
-				mVerifyingPurchases.clear();
-				for (Purchase purchase : inv.getAllPurchases()) {
+				// a purchase that waits for the engine's answer keeps its place
+				purchases: for (Purchase purchase : inv.getAllPurchases()) {
+					for (Purchase waiting : mVerifyingPurchases) {
+						if (waiting.getOrderId().equals(purchase.getOrderId())) {
+							continue purchases;
+						}
+					}
 					verifyPurchase(purchase);
 				}
 			}

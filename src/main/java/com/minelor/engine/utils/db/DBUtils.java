@@ -78,7 +78,7 @@ public class DBUtils {
 			mDb.execSQL(
 					"UPDATE order_info SET is_closed=1 , close_date=? , is_succeeded=? WHERE user_name = ? and order_id = ?",
 					new Object[] {
-							new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+							new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 									.format(new Date()), isSucceed ? 1 : 0,
 							user_name, order_id });
 		} catch (SQLException e) {

@@ -2,12 +2,16 @@ package com.minelor.engine.utils.db;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
+
 import com.minelor.GameTest;
 import com.minelor.engine.consts.GameConfig;
 import com.minelor.engine.consts.PaymentChannel;
 import com.minelor.engine.utils.store.OrderInfo;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -49,7 +53,20 @@ public class OrderRecordsTest extends GameTest {
 		// closing needs both the user and the order
 		DBUtils.closeOrder("bob", "o1", true);
 		assertEquals(2, DBUtils.getUnclosedOrder("ann").size());
-		DBUtils.closeOrder("ann", "o1", true);
+		// closed in a zone where it is evening: the close time is a 24-hour time
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 18 - utcHour)));
+		try {
+			DBUtils.closeOrder("ann", "o1", true);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		Cursor closed = GameDB.sharedDB().getReadableDatabase()
+				.rawQuery("SELECT close_date FROM order_info WHERE order_id = ?", new String[] { "o1" });
+		assertTrue(closed.moveToNext());
+		assertTrue(closed.getString(0), closed.getString(0).matches("\\d{4}-\\d\\d-\\d\\d 1[89]:\\d\\d:\\d\\d"));
+		closed.close();
 		ann = DBUtils.getUnclosedOrder("ann");
 		assertEquals(1, ann.size());
 		assertEquals("o2", ann.get(0).getOrderId());

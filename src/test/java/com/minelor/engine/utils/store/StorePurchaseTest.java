@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 
 import com.minelor.GameTest;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.consts.PaymentChannel;
 import com.minelor.engine.utils.db.DBUtils;
+import com.minelor.engine.utils.store.util.IabHelper;
 import com.minelor.enginenew.utils.system.DeviceInfo;
 
 import java.util.ArrayList;
@@ -32,13 +35,30 @@ public class StorePurchaseTest extends GameTest {
 		return activity;
 	}
 
-	/** Buys sku and answers the store's purchase screen with resultCode and data. */
-	private void buy(GameActivity activity, String sku, int resultCode, Intent data) {
+	/** Buys sku on a purchase screen that a test registers, which pays it as orderId. */
+	private String pay(GameActivity activity, String sku, String orderId) {
+		Intent screen = new Intent(IabHelper.ACTION_PURCHASE).setPackage("com.android.vending");
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.android.vending";
+		info.activityInfo.name = "PurchaseScreen";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(screen, info);
 		StoreUtils.buy(sku);
 		idle();
-		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(sku, screen.intent.getStringExtra("sku"));
-		shadowOf(activity).receiveResult(screen.intent, resultCode, data);
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(sku, started.intent.getStringExtra("sku"));
+		String json = "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\",\"developerPayload\":\""
+				+ DeviceInfo.getUdid() + "\"}";
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+		idle();
+		drainGL();
+		return "verifyPurchase(" + sku + ", " + orderId + ", " + json + ")";
+	}
+
+	private void query() {
+		clearOut();
+		StoreUtils.queryNotFinishItem();
 		idle();
 		drainGL();
 	}
@@ -56,49 +76,50 @@ public class StorePurchaseTest extends GameTest {
 	@Test
 	public void unpaidPurchaseFailsWithoutOrder() {
 		GameActivity activity = startStore();
-		buy(activity, "wz_0199_diamond", Activity.RESULT_CANCELED, null);
+		shadowOf(app).checkActivities(true);
+		StoreUtils.buy("wz_0199_diamond");
+		idle();
+		drainGL();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertTrue(out().contains("transactionFailed(false)"));
 		assertFalse(out().contains("verifyPurchase"));
 		assertTrue(DBUtils.getUnclosedOrder(DeviceInfo.getUdid()).isEmpty());
 	}
 
 	@Test
-	public void paidPurchaseIsVerifiedQueriedAgainAndClosed() {
+	public void paidPurchasesAreVerifiedAndClosedInTheirOrder() {
 		GameActivity activity = startStore();
 		assertEquals("Billing not supported", StoreUtils.getProductPrice("wz_0499_diamond"));
-		String json = "{\"orderId\":\"GPA.1\",\"productId\":\"wz_0499_diamond\",\"developerPayload\":\""
-				+ DeviceInfo.getUdid() + "\"}";
-		buy(activity, "wz_0499_diamond", Activity.RESULT_OK,
-				new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
-		String verify = "verifyPurchase(wz_0499_diamond, GPA.1, " + json + ")";
-		assertTrue(out().contains(verify));
+		String verify11 = pay(activity, "wz_0499_diamond", "GPA.11");
+		assertTrue(out().contains(verify11));
 		ArrayList<OrderInfo> orders = DBUtils.getUnclosedOrder(DeviceInfo.getUdid());
 		assertEquals(1, orders.size());
-		assertEquals("GPA.1", orders.get(0).getOrderId());
+		assertEquals("GPA.11", orders.get(0).getOrderId());
 		assertEquals("wz_0499_diamond", orders.get(0).getItemId());
 		assertEquals(PaymentChannel.google_play, orders.get(0).getPaymentChannel());
+		String verify22 = pay(activity, "wz_0099_diamond", "GPA.22");
 
-		// the owned purchase reaches the engine again, and the store's prices are known
-		clearOut();
-		StoreUtils.queryNotFinishItem();
-		idle();
-		drainGL();
-		assertTrue(out().contains(verify));
-		assertEquals(1, DBUtils.getUnclosedOrder(DeviceInfo.getUdid()).size());
+		// the store's prices are known; purchases that wait for the engine are not handed on again
+		query();
+		assertFalse(out().contains("verifyPurchase"));
 		assertEquals("$4.99", StoreUtils.getProductPrice("wz_0499_diamond"));
 		assertEquals("$99.99", StoreUtils.getProductPrice("wz_9999_diamond"));
 		assertEquals("Billing not supported", StoreUtils.getProductPrice("no_such_item"));
 
-		// the engine confirms: the order is closed and the purchase consumed
+		// the engine confirms the purchase it was given first: that order is closed and consumed
 		StoreUtils.ConfirmTransactionCompleted();
 		idle();
-		assertTrue(DBUtils.getUnclosedOrder(DeviceInfo.getUdid()).isEmpty());
-		assertTrue(new DBUtils().isOrderSaved("GPA.1"));
-		clearOut();
-		StoreUtils.queryNotFinishItem();
-		idle();
-		drainGL();
-		assertFalse(out().contains("verifyPurchase"));
+		orders = DBUtils.getUnclosedOrder(DeviceInfo.getUdid());
+		assertEquals(1, orders.size());
+		assertEquals("GPA.22", orders.get(0).getOrderId());
+		assertTrue(new DBUtils().isOrderSaved("GPA.11"));
+
+		// the next start hands the purchase that is still owned to the engine again
+		startGame();
+		query();
+		assertFalse(out().contains(verify11));
+		assertTrue(out().contains(verify22));
+		assertEquals(1, DBUtils.getUnclosedOrder(DeviceInfo.getUdid()).size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -23,7 +24,8 @@ import org.json.JSONObject;
  * Stand-in for the Google Play billing client (a billing service, not rebuilt). It sells what
  * store_products.json lists, and answers unpaid: its purchase screen is an intent to the Play
  * Store, and only a screen that answers RESULT_OK with purchase data and a signature makes a
- * purchase. Setup works only where the Play Store app is installed. A purchase stays owned, in
+ * purchase; where no activity takes that intent, the purchase ends as cancelled. Setup works only
+ * where the Play Store app is installed and the app asks for the BILLING permission. A purchase stays owned, in
  * the app's preferences, until it is consumed. Listeners are called on the main thread.
  */
 public class IabHelper {
@@ -32,6 +34,7 @@ public class IabHelper {
 	public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
 	public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 	private static final String STORE_PACKAGE = "com.android.vending";
+	private static final String BILLING_PERMISSION = "com.android.vending.BILLING";
 	private static final String OWNED_PREFERENCES = "iab_owned_purchases";
 
 	public interface OnIabSetupFinishedListener {
@@ -74,8 +77,12 @@ public class IabHelper {
 		IabResult result;
 		try {
 			mContext.getPackageManager().getPackageInfo(STORE_PACKAGE, 0);
-			mSetupDone = true;
-			result = new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful.");
+			String[] asked = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
+					PackageManager.GET_PERMISSIONS).requestedPermissions;
+			mSetupDone = asked != null && Arrays.asList(asked).contains(BILLING_PERMISSION);
+			result = mSetupDone ? new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful.")
+					: new IabResult(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+							"The app does not ask for " + BILLING_PERMISSION + ".");
 		} catch (PackageManager.NameNotFoundException e) {
 			result = new IabResult(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device.");
@@ -145,6 +152,11 @@ public class IabHelper {
 		mPurchaseListener = listener;
 		Intent intent = new Intent(ACTION_PURCHASE).setPackage(STORE_PACKAGE)
 				.putExtra("sku", sku).putExtra("developerPayload", extraData);
+		if (act.getPackageManager().resolveActivity(intent, 0) == null) {
+			// no screen can take the payment: the purchase ends unpaid, as a cancelled screen
+			handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			return;
+		}
 		act.startActivityForResult(intent, requestCode);
 	}
 
