@@ -135,6 +135,11 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_accelerometerE
     say(env, "accelerometerEvent(%g, %g, %g)", x, y, z);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_windowResize(JNIEnv *env, jclass c,
+        jint x, jint y, jint w, jint h, jboolean first, jint sh, jint ssh) {
+    say(env, "windowResize(%d, %d, %d, %d, %s, %d, %d)", x, y, w, h, BOOL(first), sh, ssh);
+}
+
 /* CommonUtils */
 JNIEXPORT void JNICALL Java_com_minelor_enginenew_utils_system_CommonUtils_OnScreenshotNotification(JNIEnv *env, jclass c, jstring path) {
     char *p = str(env, path);

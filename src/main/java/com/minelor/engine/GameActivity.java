@@ -51,7 +51,8 @@ import java.util.HashMap;
  * Google Play Games, sensors and dialogs. The engine renders itself; what Java hands it waits in
  * uGLThread until the engine drains it through CallThreadOnGLThread once a frame.
  */
-public abstract class GameActivity extends UnityPlayerActivity implements SensorEventListener {
+public abstract class GameActivity extends UnityPlayerActivity implements SensorEventListener,
+		MyRelativeLayout.OnWindowResizeListener {
 	private static final String TAG = "GameActivity";
 	private static final int RC_PURCHASE = 10002;
 	private static final int RC_GAMES_UI = 9001;
@@ -92,6 +93,7 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 		setContentView(ResUtil.getLayoutId(this, "game_layout"));
 		gameLayout = (MyRelativeLayout) findViewById(ResUtil.getId(this, "gameLayout"));
 		new ViewSizeObserver(gameLayout, gameLayout);
+		gameLayout.setOnWindowResizeListener(this);
 
 		DeviceInfo.init();
 		Point screen = new Point();
@@ -224,6 +226,21 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/**
+	 * The game layout's height change (the soft keyboard opening or closing), for the engine; h,
+	 * the height now shown, is the layout's new baseline.
+	 */
+	@Override
+	public int onWindowResize(final int x, final int y, final int w, final int h, final boolean isFirst,
+			final int sH, final int ssH) {
+		queueOnGLThread(new Runnable() {
+			public void run() {
+				GL2JNILib.windowResize(x, y, w, h, isFirst, sH, ssH);
+			}
+		});
+		return h;
 	}
 
 	// ----- billing -----

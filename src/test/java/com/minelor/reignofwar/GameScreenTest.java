@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.minelor.GameTest;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.NewActivity;
+import com.minelor.engine.utils.view.MyRelativeLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class GameScreenTest extends GameTest {
 		setStatic(SplashShow.class, "sInstance", null);
 		setStatic(NewActivity.class, "firstInit", true);
 		CustomGameActivity.clickedPushID = "old";
+		MyRelativeLayout.sHeight = 0; // the largest height measured so far, kept across games
 		a = startGame();
 	}
 
@@ -68,6 +70,18 @@ public class GameScreenTest extends GameTest {
 		NewActivity.ReturnToGame();
 		assertEquals(CustomGameActivity.class.getName(),
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void keyboardResizesReachTheEngine() {
+		drainGL();
+		clearOut();
+		a.gameLayout.onWindowResize(320, 300); // the keyboard opens
+		a.gameLayout.onWindowResize(320, 470); // and closes
+		assertEquals("", out());
+		drainGL();
+		assertEquals("windowResize(0, -170, 0, 300, true, 470, 470)\nwindowResize(0, 170, 0, 470, false, 470, 470)\n",
+				out());
 	}
 
 	@Test

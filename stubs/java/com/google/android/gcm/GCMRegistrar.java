@@ -93,7 +93,7 @@ public final class GCMRegistrar {
 		return new Intent(ACTION_REGISTRATION).setClassName(context, service);
 	}
 
-	private static String findService(Context context) {
+	static String findService(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SERVICES);

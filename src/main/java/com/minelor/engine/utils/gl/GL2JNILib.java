@@ -71,6 +71,7 @@ public class GL2JNILib {
     public static native void stateChanged(boolean state);
     public static native void touchEvent(int count, int i, int x, int y);
     public static native void accelerometerEvent(float x, float y, float z);
+    public static native void windowResize(int x, int y, int w, int h, boolean isFirst, int sH, int ssH);
     public static native void getViewSettings(); // get the view settings at runtime
     
     public static void enableAccelerometer(boolean state, float rate) {

@@ -110,7 +110,14 @@ public class PushTest extends GameTest {
 	public void messageWhileAnotherAppIsInFront() {
 		startGame();
 		front("com.other.app");
-		gcm(message(b64("Hello <b>chief</b>"), "push_type", "7", "sound", "boing.wav"));
+		// Google's push server broadcasts the message; the GCM receiver hands it to the GCM service
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		app.sendBroadcast(message(b64("Hello <b>chief</b>"), "push_type", "7", "sound", "boing.wav")
+				.addCategory(app.getPackageName()));
+		idle();
+		Intent received = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), received.getComponent().getClassName());
+		gcm(received);
 		Notification n = shown.getAllNotifications().get(0);
 		assertEquals("Reign of War", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Hello chief", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
