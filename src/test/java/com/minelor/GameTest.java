@@ -3,12 +3,16 @@ package com.minelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.db.GameDB;
+import com.minelor.engine.utils.store.util.IabHelper;
 import com.minelor.reignofwar.CustomGameActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -84,6 +88,16 @@ public abstract class GameTest {
 	/** The engine's frame: runs what Java queued for it. */
 	protected static void drainGL() {
 		GameActivity.CallThreadOnGLThread();
+	}
+
+	/** A Play Store purchase screen that the test answers: the only way to pay the billing stand-in. */
+	protected void registerPurchaseScreen() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.android.vending";
+		info.activityInfo.name = "PurchaseScreen";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(IabHelper.ACTION_PURCHASE).setPackage("com.android.vending"), info);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -2,6 +2,7 @@
 package com.adjust.sdk;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
@@ -15,6 +16,8 @@ import java.util.UUID;
 
 public final class Adjust {
 	private static final String TAG = "Adjust: ";
+	private static final String PREFERENCES = "adjust_preferences";
+	private static final String KEY_REFERRER = "install_referrer";
 
 	/** Every event passed to trackEvent, in order. */
 	public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
@@ -36,6 +39,15 @@ public final class Adjust {
 		System.out.println(TAG + "onCreate appToken=" + (adjustConfig == null ? null : adjustConfig.appToken)
 				+ " environment=" + (adjustConfig == null ? null : adjustConfig.environment)
 				+ " logLevel=" + (adjustConfig == null ? null : adjustConfig.logLevel));
+		if (adjustConfig != null && adjustConfig.context != null) {
+			// a referrer that came before the start was kept for this config's listeners
+			SharedPreferences prefs = prefs(adjustConfig.context);
+			String referrer = prefs.getString(KEY_REFERRER, null);
+			if (referrer != null) {
+				prefs.edit().remove(KEY_REFERRER).commit();
+				handleReferrer(adjustConfig.context, referrer);
+			}
+		}
 	}
 
 	public static void onResume() {
@@ -90,8 +102,15 @@ public final class Adjust {
 		return adid;
 	}
 
-	/** Turns an install referrer into an attribution (and maybe a deeplink) for the kept config's listeners. */
-	static void handleReferrer(String referrer) {
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Turns an install referrer into an attribution (and maybe a deeplink) for the kept config's
+	 * listeners; before onCreate the referrer is kept until it comes.
+	 */
+	static void handleReferrer(Context context, String referrer) {
 		String raw = referrer;
 		// A referrer encoded once as a whole has no '=' of its own.
 		if (raw.indexOf('=') < 0) {
@@ -122,6 +141,7 @@ public final class Adjust {
 		AdjustConfig cfg = config;
 		System.out.println(TAG + "referrer " + raw + " -> attribution " + attribution + " deeplink=" + deeplink);
 		if (cfg == null) {
+			prefs(context).edit().putString(KEY_REFERRER, referrer).commit();
 			return;
 		}
 		if (cfg.onAttributionChangedListener != null) {

@@ -15,6 +15,6 @@ public class AdjustReferrerReceiver extends BroadcastReceiver {
 		if (referrer == null) {
 			return;
 		}
-		Adjust.handleReferrer(referrer);
+		Adjust.handleReferrer(context, referrer);
 	}
 }

@@ -33,6 +33,7 @@ public class AnalyticsManager {
 	}
 
 	public void onCreate(Activity activity) {
+		AnalyticsUtils.getAppFirstOpenDate(); // the first start records the app's first open
 		plugins.clear();
 		byName.clear();
 		try {

@@ -47,13 +47,13 @@ public class UnityPaySdkTest extends GameTest {
 		return s;
 	}
 
-	/** Answers the purchase screen that Pay opened; paid with a purchase of its sku. */
-	void answer(boolean paid) {
+	/** Pays on the purchase screen that Pay opened, with a purchase of its sku. */
+	void answer() {
 		Intent screen = shop.getNextStartedActivityForResult().intent;
 		Intent data = new Intent().putExtra("INAPP_DATA_SIGNATURE", "sig").putExtra("INAPP_PURCHASE_DATA",
 				"{\"orderId\":\"G1\",\"productId\":\"" + screen.getStringExtra("sku") + "\",\"developerPayload\":\""
 						+ screen.getStringExtra("developerPayload") + "\"}");
-		shop.receiveResult(screen, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, paid ? data : null);
+		shop.receiveResult(screen, Activity.RESULT_OK, data);
 		idle();
 	}
 
@@ -82,14 +82,17 @@ public class UnityPaySdkTest extends GameTest {
 						+ "\"price\":\"0.99\",\"currencyCode\":\"USD\"}]")
 				+ msg("OnPayInitFailedCallback", "sdk has already init"), messages());
 
+		// no screen takes the payment: the stand-in answers it as cancelled
 		_PlatformSdkPay(PAY);
 		_PlatformSdkPay(PAY);
-		answer(false);
+		idle();
+		assertNull(shop.getNextStartedActivityForResult());
 		assertEquals(msg("OnPayFailedCallback", "Pay unfinished") + msg("OnPayFailedCallback", "1"), messages());
 		assertFalse(_PlatformSdkHasPendingTransaction());
 
+		registerPurchaseScreen();
 		_PlatformSdkPay(PAY);
-		answer(true);
+		answer();
 		assertEquals(msg("OnPaySucCallback", "{\"productId\":\"wz_0099_diamond\",\"productName\":\"o1\",\"extension\":"
 				+ "\"{\\\"orderId\\\":\\\"G1\\\",\\\"productId\\\":\\\"wz_0099_diamond\\\",\\\"developerPayload\\\":"
 				+ "\\\"o1\\\"}\",\"signature\":\"sig\"}"), messages());
@@ -106,16 +109,17 @@ public class UnityPaySdkTest extends GameTest {
 		// the game's destroy closes the store: a later answer of its screen reaches no one
 		_PlatformSdkPay(PAY);
 		game.pause().stop().destroy();
-		answer(true);
+		answer();
 		assertEquals("", messages());
 	}
 
 	@Test
 	public void unfinishedPurchaseOfAnEarlierGame() throws Exception {
 		playStore();
+		registerPurchaseScreen();
 		init();
 		_PlatformSdkPay(PAY);
-		answer(true);
+		answer();
 		reset();
 		String unfinished = init();
 		assertTrue(unfinished, unfinished.endsWith(msg("OnGetUnfinishedPayCallback", "[{\"productId\":\"wz_0099_diamond\","

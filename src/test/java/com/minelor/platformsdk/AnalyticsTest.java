@@ -15,9 +15,12 @@ import com.minelor.platformsdk.plugins.AdjustAttributionCallback;
 import com.minelor.platformsdk.plugins.AdjustDeeplinkResponseCallback;
 import com.minelor.platformsdk.plugins.AnalyticsAdjust;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +115,9 @@ public class AnalyticsTest extends GameTest {
 
 	@Test
 	public void regularUserIsNotReportedToFirebase() {
+		// the start records the app's first open, before any event asks for it
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
+				app.getSharedPreferences("analytics_sp", 0).getString("app_first_open_date", null));
 		EventTracker.setUserRegisterDate("2000-01-01");
 		manager.trackEvent("tgts_track_enter_game");
 		manager.trackPurchase("wz_0099_diamond", "Pack", 0.99, 1, "T2");
@@ -160,6 +166,19 @@ public class AnalyticsTest extends GameTest {
 		idle();
 		assertEquals("[abc|net|camp|lbl]", attribution.toString());
 		assertEquals("[game://open]", deeplinks.toString());
+	}
+
+	@Test
+	public void installReferrerBeforeTheStartIsKeptForIt() throws Exception {
+		setStatic(Adjust.class, "config", null); // no game has started in this process yet
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "utm_source=net&adjust_tracker=abc&adjust_deeplink=game%3A%2F%2Fopen"));
+		idle();
+		ShadowLog.clear();
+		startGame();
+		String logs = ShadowLog.getLogsForTag("AnalyticsAdjust").toString();
+		assertTrue(logs, logs.contains("attribution: tt:abc tn:net net:net"));
+		assertTrue(logs, logs.contains("deeplink to open: game://open"));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class LocalNotificationService extends Service{
 				if(this.latestTime < notifyTime){
 					this.latestTime = notifyTime;
 				}
+			}
+			// The latest time is known before a task can run: a past time runs at once.
+			for (int i = 0; i < notificationContents.length; i++){
+				long notifyTime = notificationTimes[i];
 				// Times are epoch milliseconds. A time already past makes Timer run the task at
 				// once.
 				Date when = new Date(notifyTime);

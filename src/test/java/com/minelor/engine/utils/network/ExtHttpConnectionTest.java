@@ -134,6 +134,13 @@ public class ExtHttpConnectionTest extends GameTest {
 		post.start();
 		await("jniCallLuaTextCallback(200, POST a=1 sid=42)");
 
+		// a cookie that the server deletes is not sent again
+		serve("/logout", 200, "bye".getBytes(), "Set-Cookie", "sid=; Max-Age=0", "Set-Cookie", "lang=ko");
+		request("/logout", 1, 1).start();
+		await("jniCallLuaTextCallback(200, bye)");
+		request("/echo", 1, 1).start();
+		await("jniCallLuaTextCallback(200, GET  lang=ko)");
+
 		new ExtHttpConnection("http://[bad", "bad");
 		assertTrue(out().contains("jniLuaLError("));
 	}

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 
 import com.minelor.GameTest;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.consts.PaymentChannel;
 import com.minelor.engine.utils.db.DBUtils;
-import com.minelor.engine.utils.store.util.IabHelper;
 import com.minelor.enginenew.utils.system.DeviceInfo;
 
 import java.util.ArrayList;
@@ -37,12 +34,7 @@ public class StorePurchaseTest extends GameTest {
 
 	/** Buys sku on a purchase screen that a test registers, which pays it as orderId. */
 	private String pay(GameActivity activity, String sku, String orderId) {
-		Intent screen = new Intent(IabHelper.ACTION_PURCHASE).setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.android.vending";
-		info.activityInfo.name = "PurchaseScreen";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(screen, info);
+		registerPurchaseScreen();
 		StoreUtils.buy(sku);
 		idle();
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
