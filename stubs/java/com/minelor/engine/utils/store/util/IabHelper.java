@@ -25,8 +25,9 @@ import org.json.JSONObject;
  * store_products.json lists, and answers unpaid: its purchase screen is an intent to the Play
  * Store, and only a screen that answers RESULT_OK with purchase data and a signature makes a
  * purchase; where no activity takes that intent, the purchase ends as cancelled. Setup works only
- * where the Play Store app is installed and the app asks for the BILLING permission. A purchase stays owned, in
- * the app's preferences, until it is consumed. Listeners are called on the main thread.
+ * where the Play Store app is installed and the app asks for the BILLING permission. A purchase
+ * stays owned, in the app's preferences, until it is consumed. Listeners are called on the main
+ * thread.
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
