@@ -47,6 +47,10 @@ class httpTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (IOException e) {
             setHttpStatus(4);
+        } finally {
+            if (mcon != null) {
+                mcon.disconnect();
+            }
         }
     }
     @Override

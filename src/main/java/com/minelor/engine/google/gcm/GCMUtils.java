@@ -108,7 +108,7 @@ public class GCMUtils {
 		}
 	}
 
-	// Queues the push info to be sent from the game thread; always reports failure.
+	// Queues the push info to be sent from the game thread; reports whether a game thread took it.
 	public static boolean register(final Context context, String regId) {
         Runnable tmp = new Runnable() {
 			public void run() {
@@ -124,7 +124,7 @@ public class GCMUtils {
 			if(GameActivity.gameActivity.mGLView != null)
 				GameActivity.gameActivity.mGLView.queueEvent(tmp);	
 		}
-		return false;
+		return GameActivity.gameActivity != null && (GameActivity.gameActivity.uGLThread != null || GameActivity.gameActivity.mGLView != null);
 	}
 
     public static void unregister(final Context context, String regId) {

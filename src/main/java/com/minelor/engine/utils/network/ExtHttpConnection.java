@@ -155,12 +155,11 @@ public class ExtHttpConnection {
 		switch (requestMode) {
 		case EXT_HTTP_MODE_NORMAL:
 		case EXT_HTTP_MODE_NOT_ENCRYPT:
-			// The cast binds before the multiply, so fractional seconds are dropped: 2.5 gives
-			// 2000 ms, and 0.5 gives 0, which means no timer is armed at all.
-			timeoutMillisecs = (int) timout * 1000;
+			// Fractional seconds count: 2.5 gives 2500 ms, and 0.5 gives 500 ms.
+			timeoutMillisecs = (int) (timout * 1000);
 			break;
 		case EXT_HTTP_MODE_DOWNLOAD:
-			timeoutMillisecs = (int) timout * 1000;
+			timeoutMillisecs = (int) (timout * 1000);
 			break;
 		}
 		debug(TAG, "Connection Set timeout: " + timout);
@@ -423,28 +422,32 @@ public class ExtHttpConnection {
 		int len = 0;
 		int bufferedDataLength = 0;
 		long curtime = System.currentTimeMillis();
-		while ((len = in.read(buffer)) != -1 && !isTimeout) {
-			long ct = System.currentTimeMillis();
-			if (len > 0 && ct - curtime > 4 * 1000) {
-				startTimoutTimer();
-				curtime = ct;
-			}
-			bufferedDataLength += len;
-			outPutStream.write(buffer, 0, len); // Write file to local storage
-			// Download progress carries an empty byte array; only the percentage is filled in.
-			if (hasProgressCallBack) {
-				callLuaProgressCallback(bufferedDataLength, contentLength);
-			}
-		}
 		try {
-			outPutStream.close();
-		} catch (Throwable t) {
-			t.printStackTrace();
-		}
-		try {
-			in.close();
-		} catch (Throwable t) {
-			t.printStackTrace();
+			while ((len = in.read(buffer)) != -1 && !isTimeout) {
+				long ct = System.currentTimeMillis();
+				if (len > 0 && ct - curtime > 4 * 1000) {
+					startTimoutTimer();
+					curtime = ct;
+				}
+				bufferedDataLength += len;
+				outPutStream.write(buffer, 0, len); // Write file to local storage
+				// Download progress carries an empty byte array; only the percentage is filled in.
+				if (hasProgressCallBack) {
+					callLuaProgressCallback(bufferedDataLength, contentLength);
+				}
+			}
+		} finally {
+			// Closed also when a read or write throws.
+			try {
+				outPutStream.close();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			try {
+				in.close();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 
 		debug(TAG,
@@ -497,6 +500,8 @@ public class ExtHttpConnection {
 						if (hasCommonCallBack) {
 							callLuaErrorCallback("Connection Timout");
 						}
+						// Nothing restarts the timer after a timeout, so its thread ends here.
+						cancelTimeOut(false);
 					}
 				}
 			};
@@ -522,8 +527,8 @@ public class ExtHttpConnection {
 
 	private void getRequestFormat(String typeStr) {
 		// Matching is by prefix, so parameters pass: "application/json; charset=utf-8" counts as
-		// JSON. Anything unrecognised is treated as text.
-		if (typeStr.startsWith("application/xml")
+		// JSON. Anything unrecognised, or no Content-Type at all, is treated as text.
+		if (typeStr == null || typeStr.startsWith("application/xml")
 				|| typeStr.startsWith("text/xml")) {
 			requestFormat = RequestFormat.EXT_HTTP_TEXT;
 		} else if (typeStr.startsWith("application/json")
@@ -542,10 +547,10 @@ public class ExtHttpConnection {
 	private void dealWithContent(byte[] contentData) {
 		debug(TAG, "Connection Get Null Content in requestFormat = "
 				+ requestFormat);
-		// An empty body triggers no callback at all, so Lua receives neither a result nor an
-		// error.
+		// An empty body is reported to Lua as an error, like an empty JSON.
 		if (contentData.length == 0) {
 			debug(TAG, "Connection Get Null Content");
+			callLuaErrorCallback("Connection Get Null Content");
 		} else {
 			switch (requestFormat) {
 			case EXT_HTTP_TEXT:
@@ -903,10 +908,13 @@ public class ExtHttpConnection {
 				InputStream is = new FileInputStream(file);
 				byte[] bytes = new byte[1024 * 1];
 				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try {
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 				// The closing delimiter is the boundary followed by a trailing "--".
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)

@@ -3,7 +3,6 @@ package com.minelor.engine.utils.notification;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +13,7 @@ import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -55,6 +55,11 @@ public class LocalNotificationService extends Service{
 			String[] notificationContents = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
 			String[] notificationType = intent.getStringArrayExtra(KEY_NOTIFICATION_TYPE);
 			long[] notificationTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
+			// A new start replaces the pushes of an earlier one, so its pending tasks are dropped.
+			if (notifyTaskTimer != null) {
+				notifyTaskTimer.cancel();
+			}
+			this.latestTime = 0;
 			// Daemon timer, so its thread never keeps the process alive by itself.
 			notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
 			// The three arrays are read by the same index, so types and times must be at least as
@@ -118,8 +123,9 @@ public class LocalNotificationService extends Service{
 			@Override
 			public void run() {
 				ActivityManager am = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-				String currentPackageName = cn.getPackageName();
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+				// Newer systems list only the app's own tasks, so the list may be empty.
+				String currentPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
 				
 				String targetPackageName = getPackageName();
 				// Only notify when the game is not in the foreground.

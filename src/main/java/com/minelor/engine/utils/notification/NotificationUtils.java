@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import com.minelor.enginenew.utils.system.DebugUtil;
 import com.minelor.reignofwar.CustomGameActivity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 public class NotificationUtils {
@@ -217,7 +217,7 @@ public class NotificationUtils {
 	    }
 	    PendingIntent intent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
-	    PendingIntent.getBroadcast(context, 0, new Intent(NOTIFICATION_CLEAR_ACTION), 0);
+	    PendingIntent clear = PendingIntent.getBroadcast(context, 0, new Intent(NOTIFICATION_CLEAR_ACTION), 0);
 	    context.registerReceiver(receiver, new IntentFilter(NOTIFICATION_CLEAR_ACTION));
 
 	    Uri soundUri = null;
@@ -244,7 +244,7 @@ public class NotificationUtils {
 	      builder.setAutoCancel(true).setSmallIcon(ResUtil.getDrawableId(context, "icon"))
 	          .setWhen(when)
 	          .setContentTitle(context.getString(ResUtil.getStringId(context, "app_name")))
-	          .setContentText(message).setContentIntent(intent).setLights(0xffff0000, 1000, 500).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+	          .setContentText(message).setContentIntent(intent).setDeleteIntent(clear).setLights(0xffff0000, 1000, 500).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 	      // DEFAULT_SOUND would override setSound, so a custom sound keeps only the default
 	      // vibration.
 	      if (soundUri != null) {
@@ -256,7 +256,7 @@ public class NotificationUtils {
 	      builder.setAutoCancel(true).setSmallIcon(ResUtil.getDrawableId(context, "icon"))
 	          .setWhen(when)
 	          .setContentTitle(context.getString(ResUtil.getStringId(context, "app_name")))
-	          .setContentText(message).setContentIntent(intent).setLights(0xffff0000, 1000, 500).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+	          .setContentText(message).setContentIntent(intent).setDeleteIntent(clear).setLights(0xffff0000, 1000, 500).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 	      if (soundUri != null) {
 	        builder.setDefaults(Notification.DEFAULT_VIBRATE).setSound(soundUri);
 	      }
@@ -312,8 +312,9 @@ public class NotificationUtils {
         String decodeUrl = url == null ? null : decodeData(url);
         
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        // Newer systems list only the app's own tasks, so the list may be empty.
+        String currentPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
         
         String targetPackageName = context.getPackageName();
         

@@ -125,7 +125,10 @@ public class ExtHttpConnectionTest extends GameTest {
 		serve("/missing", 404, "gone".getBytes());
 		request("/text", 1, 1).start();
 		request("/missing", 1, 1).start();
-		await("jniCallLuaTextCallback(200, hello)", "jniCallLuaErrorCallback(404, ");
+		serve("/empty", 200, new byte[0]);
+		request("/empty", 1, 1).start();
+		await("jniCallLuaTextCallback(200, hello)", "jniCallLuaErrorCallback(404, ",
+				"jniCallLuaErrorCallback(200, Connection Get Null Content)");
 
 		// the method before the body; the cookie of the first response goes with it
 		ExtHttpConnection post = request("/echo", 1, 1);

@@ -17,12 +17,13 @@ import android.net.Uri;
 import com.google.android.gcm.GCMRegistrar;
 import com.minelor.GameTest;
 import com.minelor.engine.GameActivity;
+import com.minelor.engine.google.gcm.GCMUtils;
 import com.minelor.engine.google.gcm.GCMMessageActivity;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.reignofwar.CustomGameActivity;
 import com.minelor.reignofwar.GCMIntentService;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -52,11 +53,21 @@ public class PushTest extends GameTest {
 		manager.cancelAll();
 	}
 
-	/** The device's foreground task. */
+	/** The device's foreground task; null for none listed, as newer systems list only the app's own. */
 	private void front(String pkg) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(pkg, pkg + ".Top");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (pkg != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(pkg, pkg + ".Top");
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	private void googleServices() {
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(gsf);
 	}
 
 	private static void gcm(Intent intent) {
@@ -85,9 +96,7 @@ public class PushTest extends GameTest {
 
 	@Test
 	public void registrationAndUnregistrationReachTheEngine() throws Exception {
-		PackageInfo gsf = new PackageInfo();
-		gsf.packageName = "com.google.android.gsf";
-		shadowOf(app.getPackageManager()).installPackage(gsf);
+		googleServices();
 		startGame();
 		drainGL();
 		Intent reg = shadowOf(app).getNextStartedService();
@@ -104,6 +113,21 @@ public class PushTest extends GameTest {
 		app.getSharedPreferences("com.google.android.gcm", 0).edit().putBoolean("onServer", true).commit();
 		gcm(registration("unregistered", app.getPackageName()));
 		assertEquals(1, queuedForEngine());
+	}
+
+	@Test
+	public void aKnownIdNotYetOnTheServerStaysRegistered() throws Exception {
+		googleServices();
+		app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "APA91known").commit();
+		startGame();
+		for (int i = 0; i < 250 && getField(GCMUtils.class, "mRegisterTask") != null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNull(getField(GCMUtils.class, "mRegisterTask"));
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			assertFalse(started.hasExtra("unregistered"));
+		}
 	}
 
 	@Test
@@ -129,8 +153,9 @@ public class PushTest extends GameTest {
 		assertEquals(CustomGameActivity.class.getName(), open.getSavedIntent().getComponent().getClassName());
 		assertEquals("7", open.getSavedIntent().getStringExtra("push_type"));
 
-		// a sound the app lacks leaves the device's default sound
+		// a sound the app lacks leaves the device's default sound; no task listed is not the game
 		manager.cancelAll();
+		front(null);
 		gcm(message(b64("Hi"), "sound", "fanfare.mp3"));
 		n = shown.getAllNotifications().get(0);
 		assertNull(n.sound);
@@ -242,6 +267,7 @@ public class PushTest extends GameTest {
 		assertEquals("push 0", shown.getNotification(200).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNull(shown.getNotification(201));
 		assertFalse(shadowOf(service).isStoppedBySelf());
+		front(null);
 		await(() -> shown.size() == 2 && shadowOf(service).isStoppedBySelf());
 		assertEquals("push 1", shown.getNotification(201).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
