@@ -155,15 +155,19 @@ public class CustomGameActivity extends GameActivity {
 			mIsSplashViewShowing = false;
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// Only the splash shown now is removed, not one that a later ShowSplash adds.
+					final ImageView splashView = mSplashView;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							if (SplashShow.sInstance != null) {
 								SplashShow.sInstance.finish();
 								SplashShow.sInstance.overridePendingTransition(0, 0);
 							}
-							if (mSplashView != null) {
-								gameLayout.removeView(mSplashView);
-								mSplashView = null;
+							if (splashView != null) {
+								gameLayout.removeView(splashView);
+								if (mSplashView == splashView) {
+									mSplashView = null;
+								}
 							}		
 						}
 					}, 500);
@@ -219,6 +223,7 @@ public class CustomGameActivity extends GameActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(batteryInfo);
 		super.onDestroy();
 	}
 	

@@ -75,11 +75,13 @@ public class AnalyticsTest extends GameTest {
 		// no token in the settings: logged, not sent to Adjust; Firebase copies each parameter
 		int sent = Adjust.trackedEvents.size();
 		params.put("gold", 5);
+		params.put("note", null);
 		manager.trackEvent("shop_open", params);
 		assertEquals(sent, Adjust.trackedEvents.size());
 		assertTrue(ShadowLog.getLogsForTag("AnalyticsAdjust").toString().contains("Track event failed"));
 		assertEquals("5", lastFirebaseEvent().params.getString("gold"));
 		assertEquals("7", lastFirebaseEvent().params.getString("event_attribute"));
+		assertEquals("", lastFirebaseEvent().params.getString("note"));
 	}
 
 	private List<Double> purchaseValues() {

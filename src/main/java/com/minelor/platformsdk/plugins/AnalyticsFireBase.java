@@ -191,9 +191,9 @@ public class AnalyticsFireBase extends Analytics {
     } else {
       if (inparams != null) {
         for (Map.Entry<String, Object> element : inparams.entrySet()) {
-          // Every other event copies each parameter as a string. The event name is always returned
-          // unchanged.
-          outparams.putString(element.getKey(), element.getValue().toString());
+          // Every other event copies each parameter as a string, a null value as "". The event name
+          // is always returned unchanged.
+          outparams.putString(element.getKey(), getHMStrValue(inparams, element.getKey()));
         }
       }
     }

@@ -7,6 +7,7 @@ import com.minelor.engine.UnityGLThread;
 import com.minelor.enginenew.utils.system.DebugUtil;
 import com.minelor.enginenew.utils.system.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -98,11 +99,15 @@ public class GL2JNILib {
 			if (stream != null) {
 				DataInputStream is = new DataInputStream(stream);
 				System.out.print("getResource " + name + ": " + is.available() + " bytes");
-				// The buffer size is whatever available() reports at this point.
-				byte[] result = new byte[is.available()];
-				is.readFully(result);
+				// Read to the end: available() may report less than the whole resource.
+				ByteArrayOutputStream result = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					result.write(buffer, 0, len);
+				}
 				is.close();
-				return result;
+				return result.toByteArray();
 			}
 		} catch (IOException e) {
 			DebugUtil.LogException(TAG, e);

@@ -25,10 +25,12 @@ public class VideoEngine {
         File file = new File(path);
         if (file.exists()) {
             // Playback and stop touch views, so they are posted to the UI thread; pause and resume
-            // run on the caller's thread.
+            // run on the caller's thread. A purge before the post runs leaves nothing to play.
             GameActivity.gameActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    moviePlayer.playMovie(path, hasSkip);
+                    if (moviePlayer != null) {
+                        moviePlayer.playMovie(path, hasSkip);
+                    }
                 }
             });
         } else {
@@ -56,7 +58,10 @@ public class VideoEngine {
     public static void stop() {
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             public void run() {
-                moviePlayer.stop();
+                // purge() may have run before this post; it has removed the video already.
+                if (moviePlayer != null) {
+                    moviePlayer.stop();
+                }
             }
         });
     }

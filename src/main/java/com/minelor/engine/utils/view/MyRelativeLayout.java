@@ -139,7 +139,7 @@ public class MyRelativeLayout extends RelativeLayout implements
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(oldw, oldh, oldw, oldh);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	public void setOnWindowResizeListener(OnWindowResizeListener listener) {

@@ -36,6 +36,7 @@ public class WebViewUtils
 		if (mWebView != null)
 		{
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 
@@ -124,6 +125,7 @@ public class WebViewUtils
 		if (mWebView != null)
 		{
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 	}

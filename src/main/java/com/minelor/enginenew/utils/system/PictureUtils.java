@@ -84,7 +84,8 @@ public class PictureUtils
 				if (isProcess && mCanScreenshot && !GameActivity.sGameRestart && mIsListening) {
 					final long startTime = System.currentTimeMillis();
 					Log.d(TAG, "onChange: " + selfChange + ", " + uri.toString());
-					if (uri.toString().matches(EXTERNAL_CONTENT_URI_MATCHER)) {
+					// The collection itself, or one new item in it.
+					if (uri.toString().startsWith(EXTERNAL_CONTENT_URI_MATCHER)) {
 						Cursor cursor = null;
 						try {
 							// Newest first, so the first row is the latest image when the uri
@@ -324,8 +325,7 @@ public class PictureUtils
 			}
 			
 			final Bitmap newBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWindth, bmpHeight, matrix, false);
-			SavePictureToFile(newBitmap, dstPicPath);
-			ret = true;
+			ret = SavePictureToFile(newBitmap, dstPicPath);
 		} while (false);
 		
 		return ret;
@@ -338,13 +338,12 @@ public class PictureUtils
 		File picture = new File(picturePath);
 		if (picture.exists()) 
 			picture.delete();
-		try 
+		// The stream is closed also when compress or flush throws.
+		try (FileOutputStream out = new FileOutputStream(picture))
 		{
-		    FileOutputStream out = new FileOutputStream(picture);
 		    // PNG is lossless, so the quality value 90 has no effect.
 		    bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 		    out.flush();
-	        out.close(); 
 			ret = true;
 		} 
 		catch (Exception e) 
@@ -414,8 +413,7 @@ public class PictureUtils
 				// clipped.
 				cav.drawBitmap(smallPmp, x, y, null);
 				
-				SavePictureToFile(newBmp, newPicturePath);
-				ret = true;
+				ret = SavePictureToFile(newBmp, newPicturePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

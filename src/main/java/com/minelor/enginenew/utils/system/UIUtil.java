@@ -51,15 +51,15 @@ public class UIUtil {
 	public static void _ShowAlert(final String gameObject, final String callbackName, final String title, 
 			final String message, final String buttonPositive, final String buttonNegative, final String buttonNeutral) {
 		
-		// A call while an alert is showing is ignored and gets no callback.
-		if(singleAlert!=null){
-			return;
-		}
-		
 		runSafelyOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Log.d( "ShowAlert( "+gameObject+", "+callbackName+", "+title+", "+message+", "+buttonPositive+", "+buttonNegative+", "+buttonNeutral+" )", buttonNeutral);
+				// A call while an alert is showing is ignored and gets no callback. The check runs
+				// on the UI thread, where singleAlert is set.
+				if(singleAlert!=null){
+					return;
+				}
+				Log.d("AndroidNative", "ShowAlert( "+gameObject+", "+callbackName+", "+title+", "+message+", "+buttonPositive+", "+buttonNegative+", "+buttonNeutral+" )");
 				
 				DialogInterface.OnClickListener clicklistener = new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -96,10 +96,9 @@ public class UIUtil {
 				if( buttonNeutral!=null && !buttonNeutral.equals("") )
 					dialog.setButton(DialogInterface.BUTTON_NEUTRAL, buttonNeutral, clicklistener);
 					
+				dialog.setOnShowListener(onShowListener);
 				dialog.show();
 				singleAlert=dialog;
-				
-				dialog.setOnShowListener(onShowListener);
 			}
 		});
 		

@@ -105,5 +105,15 @@ public class MovieTest extends GameTest {
 		drainGL();
 		assertEquals(0, game.get().gameLayout.getChildCount());
 		assertEquals("VideoEngine.releaseJNI()\n", out());
+
+		// a stop that the engine posts just before it purges finds no player
+		VideoEngine.init();
+		Thread engine = new Thread(() -> {
+			VideoEngine.stop();
+			VideoEngine.purge();
+		});
+		engine.start();
+		engine.join();
+		idle();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -67,9 +68,13 @@ public class AlertScreenshotTest extends GameTest {
 
 	/** MediaStore reports a picture added age seconds ago; returns what reached the engine. */
 	private String shot(String path, long age) {
+		return shot(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path, age);
+	}
+
+	private String shot(Uri changed, String path, long age) {
 		row = new Object[] { "s.png", path, System.currentTimeMillis() / 1000 - age };
 		clearOut();
-		app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		app.getContentResolver().notifyChange(changed, null);
 		assertEquals("", out());
 		drainGL();
 		return out();
@@ -91,6 +96,10 @@ public class AlertScreenshotTest extends GameTest {
 		assertEquals("OnScreenshotNotification(" + copy + ")\n", shot(s, 0));
 		assertEquals("640,1137", PictureUtils.ExtCMD("GetPictureSize", copy));
 		assertEquals("", shot(s, 0));
+		// the change names the new item itself
+		String s4 = png("Pictures/Screenshots/Screenshot_4.png", 720, 1280, Color.GREEN);
+		assertEquals("OnScreenshotNotification(" + copy + ")\n",
+				shot(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4), s4, 0));
 
 		game.pause().stop().destroy();
 		drainGL();
