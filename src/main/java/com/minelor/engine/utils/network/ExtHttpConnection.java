@@ -28,8 +28,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -39,8 +37,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class ExtHttpConnection {
 	// compile switch
@@ -100,9 +96,7 @@ public class ExtHttpConnection {
 			// through jniLuaLError.
 			mUrl = new URL(fixupURL);
 			if (mUrl.getProtocol().toUpperCase().equals("HTTPS")) {
-				HttpsURLConnection https = (HttpsURLConnection) mUrl
-						.openConnection();
-				mConnection = https;
+				mConnection = (HttpsURLConnection) mUrl.openConnection();
 			} else {
 				mConnection = (HttpURLConnection) mUrl.openConnection();
 			}
@@ -906,7 +900,7 @@ public class ExtHttpConnection {
 				dos.write(sb.toString().getBytes());
 
 				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024 * 1];
+				byte[] bytes = new byte[1024];
 				int len = 0;
 				try {
 					while ((len = is.read(bytes)) != -1) {
