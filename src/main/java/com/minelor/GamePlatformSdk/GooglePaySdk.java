@@ -100,7 +100,7 @@ public class GooglePaySdk
             	}
     		}
         });
-        UnityPlatformSdk.GetListener().OnResult(1, "googlePay sdk init success");
+        UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_INIT_SUCCESS, "googlePay sdk init success");
     }
     
     public void PayInit(String payItemConfig)
@@ -114,7 +114,7 @@ public class GooglePaySdk
     	// has already init 
     	if (IsInited())
     	{
-    		UnityPlatformSdk.GetListener().OnResult(14, "sdk has already init");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_INIT_FAIL, "sdk has already init");
     		return ;
     	}
     	
@@ -202,7 +202,7 @@ public class GooglePaySdk
     		if (result.isFailure())
 	 		{
 	 			// Handle failure
-    			UnityPlatformSdk.GetListener().OnResult(14, "");
+    			UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_INIT_FAIL, "");
                 return;
             }
             Log.d(TAG, "Query SkuDetails was successful.");
@@ -210,11 +210,11 @@ public class GooglePaySdk
             List<SkuDetails> skuDetails = inventory.getAllSkuDetails();
             if (skuDetails.size() >= 0)
             {
-            	UnityPlatformSdk.GetListener().OnResult(13, GeneratePayItemJson(skuDetails));
+            	UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_INIT_SUCCESS, GeneratePayItemJson(skuDetails));
             }
             if (_consumeList.size() > 0)
             {
-            	UnityPlatformSdk.GetListener().OnResult(15, GeneratePayResultJson(_consumeList));
+            	UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_GET_UNFINISHED, GeneratePayResultJson(_consumeList));
             }
             return;
     	}
@@ -231,19 +231,19 @@ public class GooglePaySdk
     {    	
     	if (!IsInited())
     	{
-    		UnityPlatformSdk.GetListener().OnResult(12, "do not init");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_FAIL, "do not init");
     		return ;
     	}
     	
     	if (_isPay)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(12, "Pay unfinished");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_FAIL, "Pay unfinished");
             return;
     	}
     	
     	if (_isPayConsume)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(12, "Pay Consuming");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_FAIL, "Pay Consuming");
             return;
     	}
     	
@@ -260,7 +260,7 @@ public class GooglePaySdk
 	 		payResultData.SetSignature(consumePurchase.getSignature());
 	 		payResultData.SetOrderId(consumePurchase.getDeveloperPayload());
 	 		UnityPlatformSdk.GetListener().OnPayResult(payResultData);
-	        UnityPlatformSdk.GetListener().OnResult(11, "google pay success.");
+	        UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_SUCCESS, "google pay success.");
 	        return;
 	 	}
     	
@@ -287,7 +287,7 @@ public class GooglePaySdk
                     {
                     	failResult = "1";
                     }
-                    UnityPlatformSdk.GetListener().OnResult(12, failResult);
+                    UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_FAIL, failResult);
                     return;
                 }
         		
@@ -302,7 +302,7 @@ public class GooglePaySdk
     	 		payResultData.SetExtension(purchase.getOriginalJson());
     	 		payResultData.SetSignature(purchase.getSignature());
                 UnityPlatformSdk.GetListener().OnPayResult(payResultData);
-                UnityPlatformSdk.GetListener().OnResult(11, "google pay success.");
+                UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_SUCCESS, "google pay success.");
                 Log.d(TAG, "Purchase successful."); 
             }
         }, data.GetOrderId());
@@ -312,19 +312,19 @@ public class GooglePaySdk
     {
     	if (_isPayConsume)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(18, "Pay Consuming");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "Pay Consuming");
             return;
     	}
     	
     	if (_consumeList.size() <= 0)
 		{
-    		UnityPlatformSdk.GetListener().OnResult(18, "you have not cosuming item");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "you have not cosuming item");
     		return;
 		}
     	
     	if (_isPay)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(18, "pay unfinished.");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "pay unfinished.");
             return;
     	}
     	_isPayConsume = true;
@@ -336,25 +336,25 @@ public class GooglePaySdk
     {
     	if (_isPayConsume)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(18, "Pay Consuming");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "Pay Consuming");
             return;
     	}
     	
     	if (vaildPids == null || vaildPids.length <= 0)
 		{
-    		UnityPlatformSdk.GetListener().OnResult(18, "param is null");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "param is null");
     		return;
 		}
     	
     	if (_consumeList.size() <= 0)
 		{
-    		UnityPlatformSdk.GetListener().OnResult(18, "you have not cosuming item");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "you have not cosuming item");
     		return;
 		}
     	
     	if (_isPay)
     	{
-    		UnityPlatformSdk.GetListener().OnResult(18, "pay unfinished.");
+    		UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "pay unfinished.");
             return;
     	}
     	
@@ -406,7 +406,7 @@ public class GooglePaySdk
  				}
  				
  				String consumeString = purchase.getSku();
- 				UnityPlatformSdk.GetListener().OnResult(19, consumeString);
+ 				UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_SUCCESS, consumeString);
  				Log.d(TAG, "Consumption successful. Provisioning.");
  			}
  			else 
@@ -416,7 +416,7 @@ public class GooglePaySdk
  				{
  					consumeString = purchase.getSku();
  				}
- 				UnityPlatformSdk.GetListener().OnResult(18, consumeString);
+ 				UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, consumeString);
  				Log.d(TAG, "Error while consuming: " + result);
  			}
  			Log.d(TAG, "End consumption flow.");
@@ -454,11 +454,11 @@ public class GooglePaySdk
  			
  			if (isAllSuc)
  			{
- 				UnityPlatformSdk.GetListener().OnResult(19, "");
+ 				UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_SUCCESS, "");
  			}
  			else
  			{
- 				UnityPlatformSdk.GetListener().OnResult(18, "");
+ 				UnityPlatformSdk.GetListener().OnResult(SdkCode.CODE_PAY_CONSUME_FAIL, "");
  			}
  			Log.d(TAG, "End Multi consumption flow.");
  		}

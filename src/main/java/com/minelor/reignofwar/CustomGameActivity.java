@@ -62,7 +62,7 @@ public class CustomGameActivity extends GameActivity {
 		DebugUtil.LogVerbose(TAG, "apppath " + DeviceInfo.APP_SUB_PATH + " " + ResUtil.getStringId(MyApplication.m_instance, "APP_SUB_PATH"));	
 		// requestWindowFeature fails once content has been added, so the fullscreen setup has to
 		// come before super.onCreate.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,

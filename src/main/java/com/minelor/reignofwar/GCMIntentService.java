@@ -20,7 +20,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static boolean isAlertMute = false;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(GCMUtils.SENDER_ID);
 	}
 
 	@Override

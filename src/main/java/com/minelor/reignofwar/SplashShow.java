@@ -48,7 +48,7 @@ public class SplashShow extends Activity {
 			clickedPushID = getIntent().getStringExtra("push_type");
 		}
         // Window features must be requested before super.onCreate adds any content.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -84,17 +84,16 @@ public class LocalNotificationService extends Service{
 			this.stopSelf(); 
 			return Service.START_NOT_STICKY;
 		}
-		// If the process is killed, the intent comes back with flags set to 1, and
+		// If the process is killed, the intent comes back with START_FLAG_REDELIVERY, and
 		// canStartNotification then decides again.
 		return Service.START_REDELIVER_INTENT;
 	}
 	private boolean canStartNotification(Intent intent, int flags){
 		boolean result = true;
-		// 1 is START_FLAG_REDELIVERY. A redelivered intent is only used again while the build or
-		// combat switch is on.
-		if (flags == 1){
+		// A redelivered intent is only used again while the build or combat switch is on.
+		if (flags == START_FLAG_REDELIVERY){
 			result = false;
-			SharedPreferences sp = getSharedPreferences("invasion_push_sp", 0);
+			SharedPreferences sp = getSharedPreferences("invasion_push_sp", MODE_PRIVATE);
 			if (sp.getBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, false) || sp.getBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, false)) {
 				result = true;
 			}

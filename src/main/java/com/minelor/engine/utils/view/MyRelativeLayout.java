@@ -1,6 +1,7 @@
 package com.minelor.engine.utils.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -37,15 +38,15 @@ public class MyRelativeLayout extends RelativeLayout implements
 	 * immersive sticky from 19. Below 14 nothing is set.
 	 */
 	public void SetUiStatus() {
-		if (Build.VERSION.SDK_INT  >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int visibility = SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				visibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			setSystemUiVisibility(visibility);
@@ -108,7 +109,7 @@ public class MyRelativeLayout extends RelativeLayout implements
 	public MyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		final ColorDrawable background = new ColorDrawable(0);
+		final ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(background);
 	}
 

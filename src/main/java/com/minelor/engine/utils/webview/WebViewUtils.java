@@ -1,6 +1,7 @@
 package com.minelor.engine.utils.webview;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -54,7 +55,7 @@ public class WebViewUtils
 		layoutParams.topMargin = updated_y;
 
 		// Zero alpha makes the page background transparent over the game.
-		mWebView.setBackgroundColor(0x00);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mWebView.setHorizontalScrollBarEnabled(false);
 
@@ -79,8 +80,7 @@ public class WebViewUtils
 
 	/**
 	 * The layer type is read and set through reflection, so the methods are resolved only at
-	 * runtime. The value 1 selects software, per the constants below. If no view exists, the call
-	 * fails inside the try and is only logged.
+	 * runtime. If no view exists, the call fails inside the try and is only logged.
 	 */
 	public static void setLayerTypeToSoftware()
 	{
@@ -96,7 +96,7 @@ public class WebViewUtils
 				// LAYER_TYPE_HARDWARE = 0x00000002;
 
 				Method setLayerType = mWebView.getClass().getMethod("setLayerType", Integer.TYPE, Paint.class);
-				setLayerType.invoke(mWebView, 1, null);
+				setLayerType.invoke(mWebView, View.LAYER_TYPE_SOFTWARE, null);
 			}
 			catch (Exception e)
 			{
