@@ -32,7 +32,7 @@ public class NewActivity extends Activity {
 		// The target class is read from the running GameActivity instance, so
 		// GameActivity.gameActivity must already be set.
 		Intent intent = new Intent(NewActivity.this,
-				(Class<?>) GameActivity.gameActivity.getClass());
+				GameActivity.gameActivity.getClass());
 		NewActivity.this.startActivity(intent);
 	}
 

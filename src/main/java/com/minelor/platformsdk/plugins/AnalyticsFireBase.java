@@ -55,8 +55,7 @@ public class AnalyticsFireBase extends Analytics {
         return false;
       }
       if (iter instanceof String) {
-        String tmp = (String) iter;
-        if (tmp.isEmpty()) {
+        if (((String) iter).isEmpty()) {
           return false;
         }
       }
@@ -121,7 +120,7 @@ public class AnalyticsFireBase extends Analytics {
       mFirebaseAnalytics.logEvent("ecommerce_purchase", param);
 
       // Split the total into chunks of 10 plus a remainder
-      double total = (unitPrice * quantity);
+      double total = unitPrice * quantity;
       int count = 0;
       double lastNumber = 0;
       // Totals of 20 or less, including zero, become a single "Purchase" event.
@@ -179,7 +178,6 @@ public class AnalyticsFireBase extends Analytics {
 
   private String convertStandardEvent(String gameevent, HashMap<String, Object> inparams,
       Bundle outparams) {
-    String ret = gameevent;
     // Level events send only "event_attribute", renamed to "achievement_id".
     if (gameevent.equals("tgts_track_achieved_level")) {
       if (outparams != null && inparams != null) {
@@ -197,6 +195,6 @@ public class AnalyticsFireBase extends Analytics {
         }
       }
     }
-    return ret;
+    return gameevent;
   }
 }

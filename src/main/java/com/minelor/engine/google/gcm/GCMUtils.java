@@ -58,7 +58,7 @@ public class GCMUtils {
 	 * Keeps the context for purge(). Every exception, including those from the device and manifest
 	 * checks, is logged and swallowed, so callers never see a failure.
 	 */
-	public static void registerGCMService(Context context) {
+	public static void registerGCMService(final Context context) {
 		mContext = context;
 
 		try {
@@ -77,16 +77,15 @@ public class GCMUtils {
 				CustomGameActivity.SendPushInfo();
 				if (!GCMRegistrar.isRegisteredOnServer(context)) {
 					DebugUtil.LogDebug(TAG, "GCM Service hasn't saved on our server, start to register on our server");
-					final Context tmpContext = context;
 					// The task clears mRegisterTask when it finishes, so purge() only cancels a
 					// task that is still running.
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							boolean isSuccess = register(tmpContext, regId);
+							boolean isSuccess = register(context, regId);
 							// Registration with the server failed, so unregister the device from GCM.
 			                if (!isSuccess) {
-			                    GCMRegistrar.unregister(tmpContext);
+			                    GCMRegistrar.unregister(context);
 			                }
 
 							return null;

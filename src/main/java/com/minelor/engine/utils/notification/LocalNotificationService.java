@@ -98,7 +98,7 @@ public class LocalNotificationService extends Service{
 				result = true;
 			}
 		}
-		if (result == true){
+		if (result){
 			if (intent == null) {
 				result = false;
 			} else if (intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS) == null || intent.getStringArrayExtra(KEY_NOTIFICATION_TYPE) == null || intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES) == null){
@@ -129,8 +129,7 @@ public class LocalNotificationService extends Service{
 				String targetPackageName = getPackageName();
 				// Only notify when the game is not in the foreground.
 				if (TextUtils.isEmpty(currentPackageName) || (!currentPackageName.equals(targetPackageName))) {
-					int ntfID = id;
-					notificationManager.notify(ntfID, NotificationUtils.generateNotification(getApplicationContext(), content, null, null, notifyTime, pnType));
+					notificationManager.notify(id, NotificationUtils.generateNotification(getApplicationContext(), content, null, null, notifyTime, pnType));
 				}
 				// Only the task at the largest fire time ends the service.
 				if(notifyTime >= latestTime){

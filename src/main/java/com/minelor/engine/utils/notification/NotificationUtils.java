@@ -127,7 +127,8 @@ public class NotificationUtils {
 					String[] notificationContent = new String[length];
 					String[] notificationTypeID = new String[length];
 					long[] notificationTime = new long[length];
-					int i = 0;					for (String notifyString : localPushInfoMap.keySet()){
+					int i = 0;
+					for (String notifyString : localPushInfoMap.keySet()){
 						String[] value = localPushInfoMap.get(notifyString);
 						notificationContent[i] = notifyString;// content
 						notificationTypeID[i] = value[PN_INDEX_ID];

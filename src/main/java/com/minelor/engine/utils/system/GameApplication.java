@@ -61,8 +61,6 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 	}
 	
 	private boolean isIgnoredException(Throwable ex) {
-		boolean isIgnored = false;
-		
-		return isIgnored;
+		return false;
 	}
 }

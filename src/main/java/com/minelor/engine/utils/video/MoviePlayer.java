@@ -200,9 +200,7 @@ public class MoviePlayer implements MediaPlayer.OnErrorListener,
     }
 
     public boolean isMovieFinished() {
-        boolean ret = mVideoView == null;
-
-        return ret;
+        return mVideoView == null;
     }
 
     /**

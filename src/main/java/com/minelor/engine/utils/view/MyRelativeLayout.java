@@ -109,8 +109,7 @@ public class MyRelativeLayout extends RelativeLayout implements
 	public MyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		final ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
-		setBackgroundDrawable(background);
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

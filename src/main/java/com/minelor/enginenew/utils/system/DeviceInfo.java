@@ -710,8 +710,7 @@ private void initMemInfo()
 
 	public static String getExternalStoragePath()
 	{
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	

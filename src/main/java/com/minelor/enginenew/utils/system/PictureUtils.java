@@ -173,7 +173,7 @@ public class PictureUtils
 	{
 		// Converts to seconds to match DATE_ADDED. An image added 8 s ago passes and one added 11
 		// s ago fails. Abs also accepts times up to 10 s ahead.
-		long nowTime = (long)(System.currentTimeMillis() / 1000L);
+		long nowTime = System.currentTimeMillis() / 1000L;
 		if (Math.abs(nowTime - pictureCreateTime) <= DEFAULT_DETECT_WINDOW_SECONDS) {
 			return true;
 		}
@@ -357,7 +357,6 @@ public class PictureUtils
 	// 保存并圧缩成640的高清图
 	public static boolean SaveScreenshotToDocuments(String screenshotPath, String rvsPath)
 	{
-		boolean ret = false;
 		File picture = new File(rvsPath);
 		if (picture.exists()) picture.delete();
 		
@@ -376,9 +375,7 @@ public class PictureUtils
 			height = 	(int) (size.y * scale);
 		}
 		
-		ret = ResizePicture(screenshotPath, rvsPath, width, height);
-
-		return ret;
+		return ResizePicture(screenshotPath, rvsPath, width, height);
 	}
 
 	/**

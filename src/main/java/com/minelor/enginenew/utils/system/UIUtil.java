@@ -128,7 +128,7 @@ public class UIUtil {
 		Log.d("AndroidNative", "ShowPreloader: " );
 		// The dialog is created once; hide keeps it for the next show.
 		if( progress==null ){
-			progress = ProgressDialog.show(GameActivity.gameActivity, (String)null, (String)null );
+			progress = ProgressDialog.show(GameActivity.gameActivity, null, null );
 			progress.setContentView(new ProgressBar(GameActivity.gameActivity));
 			progress.setCancelable(false);
 		}
