@@ -164,14 +164,14 @@ public class GooglePaySdk
 				}
 			}
 			// after query inventory, we should get all sku details
-			GetSkuSkuDetails();
+			GetSkuDetails();
 			return;
     	}
     };
     
-    private void GetSkuSkuDetails()
+    private void GetSkuDetails()
     {
-    	Log.d(TAG, "Begin GetSkuSkuDetails");
+    	Log.d(TAG, "Begin GetSkuDetails");
     	if (_googPayHelper == null || _payItems.size() <= 0)
     	{
     		return ;
@@ -180,7 +180,7 @@ public class GooglePaySdk
     	for (GamePlatformPayItem item : _payItems.values())
     	{
     		itemSkus.add(item.GetProductId());
-    		Log.d(TAG, "GetSkuSkuDetails: " + item.GetProductId());
+    		Log.d(TAG, "GetSkuDetails: " + item.GetProductId());
     	}
     	
     	_googPayHelper.querySkuDetailsAsync(itemSkus, mGotSkuDetailsListener);

@@ -234,10 +234,10 @@ public abstract class GameActivity extends UnityPlayerActivity implements Sensor
 	 */
 	@Override
 	public int onWindowResize(final int x, final int y, final int w, final int h, final boolean isFirst,
-			final int sH, final int ssH) {
+			final int screenHeight, final int curScreenHeight) {
 		queueOnGLThread(new Runnable() {
 			public void run() {
-				GL2JNILib.windowResize(x, y, w, h, isFirst, sH, ssH);
+				GL2JNILib.windowResize(x, y, w, h, isFirst, screenHeight, curScreenHeight);
 			}
 		});
 		return h;

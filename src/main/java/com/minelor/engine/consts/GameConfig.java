@@ -75,24 +75,24 @@ public class GameConfig {
 	 * getEventName in step.
 	 */
 	public static Double getEventPrice(String id) {
-		Double eventNameStr = 0.00;
+		Double eventPrice = 0.00;
 
 		if(id.equals("wz_0099_diamond")) {
-			eventNameStr = 0.99;
+			eventPrice = 0.99;
 		} else if (id.equals("wz_0199_diamond")) {
-			eventNameStr = 1.99;
+			eventPrice = 1.99;
 		} else if (id.equals("wz_0499_diamond")) {
-			eventNameStr = 4.99;
+			eventPrice = 4.99;
 		} else if (id.equals("wz_0999_diamond")) {
-			eventNameStr = 9.99;
+			eventPrice = 9.99;
 		} else if (id.equals("wz_1999_diamond")) {
-			eventNameStr = 19.99;
+			eventPrice = 19.99;
 		} else if (id.equals("wz_4999_diamond")) {
-			eventNameStr = 49.99;
+			eventPrice = 49.99;
 		} else if (id.equals("wz_9999_diamond")) {
-			eventNameStr = 99.99;
+			eventPrice = 99.99;
 		}
-		return eventNameStr;
+		return eventPrice;
 	}
 	
 }

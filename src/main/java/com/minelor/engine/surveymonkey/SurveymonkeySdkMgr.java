@@ -16,7 +16,7 @@ public class SurveymonkeySdkMgr {
 	public final static int SM_REQUEST_CODE = 123849;
 	private static SurveymonkeySdkMgr _instance;
 	private static String mGameObject;
-	private static SurveyMonkey s;
+	private static SurveyMonkey surveyMonkey;
 	private static String mCollectorHash;
 	
 	public static SurveymonkeySdkMgr GetInstance() {
@@ -29,14 +29,14 @@ public class SurveymonkeySdkMgr {
 	}
 	
 	/**
-	 * A null or empty name leaves s unset, so both OpenSurvey methods then return without doing
+	 * A null or empty name leaves surveyMonkey unset, so both OpenSurvey methods then return without doing
 	 * anything. Each call adds another listener, so calling it twice reports every result twice.
 	 */
 	public static void InitSdk(String gameObject) {
 		if(gameObject == null || gameObject.length() == 0)
 			return;
 		mGameObject = gameObject;
-		s = new SurveyMonkey();	
+		surveyMonkey = new SurveyMonkey();	
 		PluginActivityManager.GetInstance().AddListener(new PluginActivityListener(){
 			@Override
 			public void OnActivityResult(int requestCode, int resultCode, Intent data) {
@@ -54,10 +54,10 @@ public class SurveymonkeySdkMgr {
 	}
 	
 	public static void OpenSurvey(String collectorHash) {
-		if(s == null || collectorHash == null || collectorHash.length() == 0)
+		if(surveyMonkey == null || collectorHash == null || collectorHash.length() == 0)
 			return;
 		mCollectorHash = collectorHash;
-		s.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash); 
+		surveyMonkey.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash); 
 	}
 	
 	/**
@@ -65,10 +65,10 @@ public class SurveymonkeySdkMgr {
 	 * already holds the new hash.
 	 */
 	public static void OpenSurvey(String collectorHash, String customVariables) throws JSONException {
-		if(s == null || collectorHash == null || collectorHash.length() == 0 || customVariables == null || customVariables.length() == 0)
+		if(surveyMonkey == null || collectorHash == null || collectorHash.length() == 0 || customVariables == null || customVariables.length() == 0)
 			return;
 		mCollectorHash = collectorHash;
 		JSONObject cvDic = new JSONObject(customVariables);
-		s.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash, cvDic);
+		surveyMonkey.startSMFeedbackActivityForResult(GameActivity.gameActivity, SM_REQUEST_CODE, collectorHash, cvDic);
 	}
 }

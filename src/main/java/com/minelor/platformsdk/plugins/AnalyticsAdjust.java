@@ -44,11 +44,11 @@ public class AnalyticsAdjust extends Analytics {
     // Any failure while building the config is only logged; Adjust.onCreate is then never reached.
     try {
       ILog("onCreate() keys" + getInfo());
-      String tk = getInfo().optString("AppToken");
+      String appToken = getInfo().optString("AppToken");
       // Debug builds report to the sandbox environment, so test traffic stays out of production
       // data.
       String env = isDebugMode() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-      AdjustConfig config = new AdjustConfig(activity.getApplicationContext(), tk, env);
+      AdjustConfig config = new AdjustConfig(activity.getApplicationContext(), appToken, env);
       // The secret is five longs, passed in the same order as they are declared.
       config.setAppSecret(SECRET_ID, SECRET_INFO1, SECRET_INFO2, SECRET_INFO3, SECRET_INFO4);
       // Events are batched by the Adjust SDK rather than sent one by one.

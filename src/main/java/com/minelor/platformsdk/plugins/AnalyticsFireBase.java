@@ -50,12 +50,12 @@ public class AnalyticsFireBase extends Analytics {
    * arguments passes.
    */
   private boolean checkParam(Object... param) {
-    for (Object iter : param) {
-      if (iter == null) {
+    for (Object item : param) {
+      if (item == null) {
         return false;
       }
-      if (iter instanceof String) {
-        if (((String) iter).isEmpty()) {
+      if (item instanceof String) {
+        if (((String) item).isEmpty()) {
           return false;
         }
       }
@@ -69,10 +69,10 @@ public class AnalyticsFireBase extends Analytics {
       ILog("logEvent( trackEvent  The parameter is invalid )");
     } else {
       // Only report for users that are not regular users yet
-      String forbidden = EventTracker.getUserRegisterDate();
+      String registerDate = EventTracker.getUserRegisterDate();
       // Events go out only when no register date is known or the user is not yet a regular user.
-      if (forbidden.equals("")
-          || !AnalyticsUtils.isRegularUser(forbidden, AnalyticsUtils.getAppFirstOpenDate())) {
+      if (registerDate.equals("")
+          || !AnalyticsUtils.isRegularUser(registerDate, AnalyticsUtils.getAppFirstOpenDate())) {
         ILog("logEvent( trackEvent " + event + " )");
         // With a null bundle this call only returns the name, and the name is sent unchanged.
         convertStandardEvent(event, null, null);
@@ -87,9 +87,9 @@ public class AnalyticsFireBase extends Analytics {
       ILog("logEvent( trackEvent  The parameter is invalid )");
     } else {
       // Only report for users that are not regular users yet
-      String forbidden = EventTracker.getUserRegisterDate();
-      if (forbidden.equals("")
-          || !AnalyticsUtils.isRegularUser(forbidden, AnalyticsUtils.getAppFirstOpenDate())) {
+      String registerDate = EventTracker.getUserRegisterDate();
+      if (registerDate.equals("")
+          || !AnalyticsUtils.isRegularUser(registerDate, AnalyticsUtils.getAppFirstOpenDate())) {
         ILog("logEvent( trackEvent " + event + " " + paramMap + " )");
         Bundle outp = new Bundle();
         String name = convertStandardEvent(event, paramMap, outp);
@@ -103,8 +103,8 @@ public class AnalyticsFireBase extends Analytics {
     ILog("trackPurchase(" + productID + "," + productName + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
     // Only report for users that are not regular users yet
-    String forbidden = EventTracker.getUserRegisterDate();
-    if (forbidden.equals("") || !AnalyticsUtils.isRegularUser(forbidden, AnalyticsUtils.getAppFirstOpenDate())) {
+    String registerDate = EventTracker.getUserRegisterDate();
+    if (registerDate.equals("") || !AnalyticsUtils.isRegularUser(registerDate, AnalyticsUtils.getAppFirstOpenDate())) {
       // A missing ID is replaced by a random one built from the user ID.
       if (transactionID == null || transactionID.isEmpty()) {
         transactionID = Analytics.generateRandomTransactionID(getUserID());

@@ -21,7 +21,7 @@ public class SurveyTest extends GameTest {
 
 	@Before
 	public void start() throws Exception {
-		for (String name : new String[] { "s", "mGameObject", "mCollectorHash" }) {
+		for (String name : new String[] { "surveyMonkey", "mGameObject", "mCollectorHash" }) {
 			setStatic(SurveymonkeySdkMgr.class, name, null);
 		}
 		setStatic(PluginActivityManager.class, "_instance", null);

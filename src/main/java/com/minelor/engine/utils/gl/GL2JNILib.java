@@ -42,17 +42,17 @@ public class GL2JNILib {
 			sdcardpath = sdCardDir.getCanonicalPath();
 		} catch (Exception e) {
 		}
-		String expansiobFileDir = sdcardpath + "/Android/obb/" + packName + "/" + fileName;
+		String expansionFilePath = sdcardpath + "/Android/obb/" + packName + "/" + fileName;
 		
-		DebugUtil.LogDebug("dev", "expansiobFileDir=" + expansiobFileDir);
-		File obbFile = new File(expansiobFileDir);
+		DebugUtil.LogDebug("dev", "expansionFilePath=" + expansionFilePath);
+		File obbFile = new File(expansionFilePath);
 		
 		// With no expansion file, native code gets an empty patch path. Otherwise it gets the obb
 		// path, then '!', then APP_SUB_PATH.
 		if(!obbFile.exists()) {
 			setPaths(DeviceInfo.getAppPath(), DeviceInfo.getDocPath(), "");
 		}else {
-			setPaths(DeviceInfo.getAppPath(), DeviceInfo.getDocPath(), expansiobFileDir + '!' + DeviceInfo.APP_SUB_PATH);
+			setPaths(DeviceInfo.getAppPath(), DeviceInfo.getDocPath(), expansionFilePath + '!' + DeviceInfo.APP_SUB_PATH);
 		}
 		
     }
@@ -72,7 +72,7 @@ public class GL2JNILib {
     public static native void stateChanged(boolean state);
     public static native void touchEvent(int count, int i, int x, int y);
     public static native void accelerometerEvent(float x, float y, float z);
-    public static native void windowResize(int x, int y, int w, int h, boolean isFirst, int sH, int ssH);
+    public static native void windowResize(int x, int y, int w, int h, boolean isFirst, int screenHeight, int curScreenHeight);
     public static native void getViewSettings(); // get the view settings at runtime
     
     public static void enableAccelerometer(boolean state, float rate) {

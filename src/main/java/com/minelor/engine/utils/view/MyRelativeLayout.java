@@ -152,7 +152,7 @@ public class MyRelativeLayout extends RelativeLayout implements
 	public interface OnWindowResizeListener {
 		// returns the height to keep as the new old height
 		public int onWindowResize(int x, int y, int w, int h, boolean isFirst,
-				int sH, int ssH);
+				int screenHeight, int curScreenHeight);
 	};
 
 	@Override
@@ -238,7 +238,7 @@ public class MyRelativeLayout extends RelativeLayout implements
 		return Math.abs(dh) > mScreenHeight / 5;
 	}
 
-	public void debug(String s1, String s2) {
+	public void debug(String tag, String msg) {
 	}
 
 }

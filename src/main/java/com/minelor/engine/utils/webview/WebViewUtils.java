@@ -30,9 +30,9 @@ public class WebViewUtils
 	 * the game layout. Position and size are in stage units and are scaled through DeviceInfo, so
 	 * DeviceInfo.init must have run. Until reInitScreenInfo runs, both scales are 1.0.
 	 */
-	public static void createWebView(final String html, final int x, final int y, final int w, final int h)
+	public static void createWebView(final String url, final int x, final int y, final int w, final int h)
 	{
-		DebugUtil.LogDebug(TAG, String.format("CreateWebView, x %d, y %d, w %d, h %d, html: %s", x, y, w, h, html));
+		DebugUtil.LogDebug(TAG, String.format("CreateWebView, x %d, y %d, w %d, h %d, url: %s", x, y, w, h, url));
 
 		if (mWebView != null)
 		{
@@ -74,8 +74,7 @@ public class WebViewUtils
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 
-		// The argument goes to loadUrl, so it is loaded as a URL, not as markup.
-		mWebView.loadUrl(html);
+		mWebView.loadUrl(url);
 	}
 
 	/**

@@ -412,19 +412,19 @@ private void initMemInfo()
 	private void initScreenInfo(int width, int height) {
 		// Always false, so the screen is normalised to portrait with the larger side as height,
 		// e.g. 1920 x 1080 becomes 1080 x 1920.
-		boolean is_landcape = false;
+		boolean is_landscape = false;
 
 		screenWidth = width;
 		screenHeight = height;
 
-		if ((!is_landcape && screenWidth > screenHeight) || (is_landcape && screenHeight > screenWidth)) {
+		if ((!is_landscape && screenWidth > screenHeight) || (is_landscape && screenHeight > screenWidth)) {
 			int t = screenWidth;
 			screenWidth = screenHeight;
 			screenHeight = t;
 		}
 
 		float screen_ratio;
-		if (is_landcape) {
+		if (is_landscape) {
 			screen_ratio = (float) screenWidth / screenHeight;
 		} else {
 			screen_ratio = (float) screenHeight / screenWidth;
@@ -435,14 +435,14 @@ private void initMemInfo()
 		float RATIO_LOW_AVER = 1.4166667F;
 		float RATIO_HEIGHT_AVER = 1.6388888F;
 		if (screen_ratio > RATIO_HEIGHT_AVER) {
-			STAGE_WIDTH = is_landcape ? 1136.0F : 640.0F;
-			STAGE_HEIGHT = is_landcape ? 640.0F : 1136.0F;
+			STAGE_WIDTH = is_landscape ? 1136.0F : 640.0F;
+			STAGE_HEIGHT = is_landscape ? 640.0F : 1136.0F;
 		} else if (screen_ratio < RATIO_LOW_AVER) {
-			STAGE_WIDTH = is_landcape ? 1024.0F : 768.0F;
-			STAGE_HEIGHT = is_landcape ? 768.0F : 1024.0F;
+			STAGE_WIDTH = is_landscape ? 1024.0F : 768.0F;
+			STAGE_HEIGHT = is_landscape ? 768.0F : 1024.0F;
 		} else {
-			STAGE_WIDTH = is_landcape ? 960.0F : 640.0F;
-			STAGE_HEIGHT = is_landcape ? 640.0F : 960.0F;
+			STAGE_WIDTH = is_landscape ? 960.0F : 640.0F;
+			STAGE_HEIGHT = is_landscape ? 640.0F : 960.0F;
 		}
 
 		// Example: 1080 x 1920 has ratio 1.78, so the stage is 640 x 1136. That gives widthScale

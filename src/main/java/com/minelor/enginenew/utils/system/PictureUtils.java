@@ -99,10 +99,10 @@ public class PictureUtils
 								// checks.
 								if (CheckPicturePath(imagePath) && CheckPictureTime(imageCreateTime) && CheckPictureSize(imagePath) && CheckCallback(imagePath)) {
 									// 如果图片已经执行过，就不要再push了。
-									String ExternalStoragePath = DeviceInfo.getExternalStoragePath();
+									String externalStoragePath = DeviceInfo.getExternalStoragePath();
 									// Fixed file name, so each new screenshot overwrites the
 									// previous copy.
-									final String newPath = ExternalStoragePath + DeviceInfo.DOC_SUB_PATH + "/mycreatepicture.png";											
+									final String newPath = externalStoragePath + DeviceInfo.DOC_SUB_PATH + "/mycreatepicture.png";											
 									if (SaveScreenshotToDocuments(imagePath, newPath)) {
 										long endTime = System.currentTimeMillis();
 										long useTime = endTime - startTime;
@@ -296,7 +296,7 @@ public class PictureUtils
 			}
 			
 			// 获得以前的图像大小
-			final int bmpWindth = bmp.getWidth();
+			final int bmpWidth = bmp.getWidth();
 			final int bmpHeight = bmp.getHeight();
 
 			// 创建操作图形用的矩阵对象
@@ -324,7 +324,7 @@ public class PictureUtils
 				matrix.postRotate(0);
 			}
 			
-			final Bitmap newBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWindth, bmpHeight, matrix, false);
+			final Bitmap newBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, false);
 			ret = SavePictureToFile(newBitmap, dstPicPath);
 		} while (false);
 		
@@ -355,27 +355,27 @@ public class PictureUtils
 	}
 	
 	// 保存并圧缩成640的高清图
-	public static boolean SaveScreenshotToDocuments(String screenshotPath, String rvsPath)
+	public static boolean SaveScreenshotToDocuments(String screenshotPath, String dstPicPath)
 	{
-		File picture = new File(rvsPath);
+		File picture = new File(dstPicPath);
 		if (picture.exists()) picture.delete();
 		
 		Point size = PictureUtils.GetPictureSize(screenshotPath);
 		
 		// 设为640的高清图
-		double seting = 640.0;
+		double maxShortSide = 640.0;
 		// Caps the shorter side at 640 and keeps the aspect ratio. Example: 1080x2340 gives scale
 		// 0.5926, so 640x1386 after truncation. Smaller images keep their size.
-		double dev = (size.x < size.y) ? size.x : size.y;
+		double shortSide = (size.x < size.y) ? size.x : size.y;
 		int width = size.x;
 		int height = size.y;
-		if (dev > seting) {
-			double scale = seting / dev;
+		if (shortSide > maxShortSide) {
+			double scale = maxShortSide / shortSide;
 			width = (int) (size.x * scale);
 			height = 	(int) (size.y * scale);
 		}
 		
-		return ResizePicture(screenshotPath, rvsPath, width, height);
+		return ResizePicture(screenshotPath, dstPicPath, width, height);
 	}
 
 	/**
@@ -400,15 +400,15 @@ public class PictureUtils
 			try
 			{
 				Bitmap bigBmp = BitmapFactory.decodeFile(bigPicturePath);
-				Bitmap smallPmp = BitmapFactory.decodeFile(smallPicturePath);
+				Bitmap smallBmp = BitmapFactory.decodeFile(smallPicturePath);
 
 				// Canvas needs a mutable bitmap. A file that fails to decode leads to an exception
 				// here, and the method returns false.
 				Bitmap newBmp = bigBmp.copy(Bitmap.Config.ARGB_8888, true);
-				Canvas cav = new Canvas(newBmp);
+				Canvas canvas = new Canvas(newBmp);
 				// x and y are the top-left corner in big-image pixels; anything past the edges is
 				// clipped.
-				cav.drawBitmap(smallPmp, x, y, null);
+				canvas.drawBitmap(smallBmp, x, y, null);
 				
 				ret = SavePictureToFile(newBmp, newPicturePath);
 			} catch (Exception e) {
@@ -421,11 +421,11 @@ public class PictureUtils
 	}
 	
 	// 缩放尺寸
-	public static boolean ResizePicture(String picturePath, String rvsPath, int width, int height)
+	public static boolean ResizePicture(String picturePath, String dstPicPath, int width, int height)
 	{
-		Bitmap mBitmap = BitmapFactory.decodeFile(picturePath);
-		Bitmap rvsBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
-		return SavePictureToFile(rvsBitmap, rvsPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		return SavePictureToFile(scaledBitmap, dstPicPath);
 	}
 	
 	// 设置能否截屏

@@ -118,8 +118,8 @@ public class DeviceSystemTest extends GameTest {
 		MyRelativeLayout.sHeight = 0; // the largest height measured so far, kept across games
 		CustomGameActivity a = startGame();
 		List<String> seen = new ArrayList<>();
-		a.gameLayout.setOnWindowResizeListener((x, y, w, h, first, sH, ssH) -> {
-			seen.add(x + " " + y + " " + w + " " + h + " " + first + " " + sH + " " + ssH);
+		a.gameLayout.setOnWindowResizeListener((x, y, w, h, first, screenHeight, curScreenHeight) -> {
+			seen.add(x + " " + y + " " + w + " " + h + " " + first + " " + screenHeight + " " + curScreenHeight);
 			return h;
 		});
 		for (int h : new int[] { 300, 300, 470, 600 }) {
