@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The engine's HTTP requests (issue 4): each request against a server on 127.0.0.1, the callback
+ * The engine's HTTP requests: each request against a server on 127.0.0.1, the callback
  * that reaches the engine read back from the native stand-in.
  */
 public class ExtHttpConnectionTest extends GameTest {
