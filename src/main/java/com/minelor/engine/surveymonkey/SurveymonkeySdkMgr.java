@@ -29,8 +29,9 @@ public class SurveymonkeySdkMgr {
 	}
 	
 	/**
-	 * A null or empty name leaves surveyMonkey unset, so both OpenSurvey methods then return without doing
-	 * anything. Each call adds another listener, so calling it twice reports every result twice.
+	 * A null or empty name leaves surveyMonkey unset, so both OpenSurvey methods then return
+	 * without doing anything. Each call adds another listener, so calling it twice reports every
+	 * result twice.
 	 */
 	public static void InitSdk(String gameObject) {
 		if(gameObject == null || gameObject.length() == 0)
